@@ -73,23 +73,16 @@ public class Base64Tool
 				final String base64EncodedString = new String(bytesRead);
 				final StringBuilder builder = new StringBuilder();
 				final char[] x = base64EncodedString.toCharArray();
-				final int MAX_CHARS_PER_LINE = 100;
-				int newlineCharCount = 0;
 				for (int i = 0; i < x.length; i++) {
-					// Assumes the encode layout: after every 100 kept characters, the next one is
-					// dropped without checking that it is a line break. For example, indexes 0–99
-					// are kept, 100 is skipped, 101–200 are kept and 201 is skipped, so the input
-					// must use single-character line breaks.
-					if (i > 0 && newlineCharCount > 0 && newlineCharCount % MAX_CHARS_PER_LINE == 0) {
-						newlineCharCount = 0;
+					// Skips each line break, "\n" or "\r\n", wherever it falls, so lines of any length decode.
+					if (x[i] == '\n' || x[i] == '\r') {
 						continue;
 					}
 					// Collect everything except the newline characters from the file to reconstruct the base64 encoded data
-					++newlineCharCount;
 					builder.append(x[i]);
 				}
 				// The basic decoder throws IllegalArgumentException for any character outside the
-				// base64 alphabet, such as a stray line break, and the IOException handler does
+				// base64 alphabet, such as a stray space, and the IOException handler does
 				// not catch it.
 				final byte[] base64DecodedData = Base64.getDecoder().decode(builder.toString().getBytes());
 				Files.write(outputPath, base64DecodedData);

@@ -69,6 +69,11 @@ public class Base64ToolTest
 
 		assertTrue(run("--file", "in.txt", "--decode").contains("Generated base64-decoded-data.bin"));
 		assertArrayEquals(all, Files.readAllBytes(path("base64-decoded-data.bin")));
+
+		// Lines of 76 characters with "\r\n" breaks, and a break at the end, as an editor saves it.
+		Files.write(path("crlf.txt"), (Base64.getMimeEncoder().encodeToString(all) + "\r\n").getBytes());
+		run("--file", "crlf.txt", "--decode");
+		assertArrayEquals(all, Files.readAllBytes(path("base64-decoded-data.bin")));
 	}
 
 	@Test

@@ -72,6 +72,7 @@ public class Base64ToolTest
 
 		// Lines of 76 characters with "\r\n" breaks, and a break at the end, as an editor saves it.
 		Files.write(path("crlf.txt"), (Base64.getMimeEncoder().encodeToString(all) + "\r\n").getBytes());
+		Files.delete(path("base64-decoded-data.bin"));
 		run("--file", "crlf.txt", "--decode");
 		assertArrayEquals(all, Files.readAllBytes(path("base64-decoded-data.bin")));
 	}

@@ -54,15 +54,15 @@ public class Base64Tool
 				final Path outputPath = Paths.get("base64-encoded-data.txt");
 				final String base64EncodedString = Base64.getEncoder().encodeToString(bytesRead);
 				final StringBuilder builder = new StringBuilder();
-				final char[] x = base64EncodedString.toCharArray();
+				final char[] chars = base64EncodedString.toCharArray();
 				final int MAX_CHARS_PER_LINE = 100;
-				for (int i = 0; i < x.length; i++) {
+				for (int i = 0; i < chars.length; i++) {
 					// Inserts a break before characters 100, 200 and so on, with none at the end,
 					// so 250 characters become lines of 100, 100 and 50.
 					if (i > 0 && i % MAX_CHARS_PER_LINE == 0) {
 						builder.append("\n");
 					}
-					builder.append(x[i]);
+					builder.append(chars[i]);
 				}
 				Files.write(outputPath, builder.toString().getBytes());
 				System.out.println("Generated " + outputPath);
@@ -72,14 +72,14 @@ public class Base64Tool
 				final Path outputPath = Paths.get("base64-decoded-data.bin");
 				final String base64EncodedString = new String(bytesRead);
 				final StringBuilder builder = new StringBuilder();
-				final char[] x = base64EncodedString.toCharArray();
-				for (int i = 0; i < x.length; i++) {
+				final char[] chars = base64EncodedString.toCharArray();
+				for (int i = 0; i < chars.length; i++) {
 					// Skips each line break, "\n" or "\r\n", wherever it falls, so lines of any length decode.
-					if (x[i] == '\n' || x[i] == '\r') {
+					if (chars[i] == '\n' || chars[i] == '\r') {
 						continue;
 					}
 					// Collect everything except the newline characters from the file to reconstruct the base64 encoded data
-					builder.append(x[i]);
+					builder.append(chars[i]);
 				}
 				// The basic decoder throws IllegalArgumentException for any character outside the
 				// base64 alphabet, such as a stray space, and the IOException handler does
